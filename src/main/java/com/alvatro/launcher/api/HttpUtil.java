@@ -1,5 +1,8 @@
 package com.alvatro.launcher.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alvatro.launcher.activity.BaseApp;
 import com.alvatro.launcher.util.SPUtil;
 import com.alvatro.launcher.util.jsoncoverter.JsonConverterFactory;
@@ -39,12 +42,14 @@ public class HttpUtil {
                 url = "http://" + url;
             }
 
-            OkHttpClient okHttpClient = new OkHttpClient();
+            OkHttpClient okHttpClient = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(JsonConverterFactory.create())
                     .client(okHttpClient)
+                    // Callbacks run on the main thread, as Retrofit does by itself only on Dalvik.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
     }
