@@ -35,10 +35,12 @@ public class UpdateTest extends Fixture {
     private File apk;
 
     @Before
-    public void startScreens() {
+    public void startScreens() throws Exception {
+        apk = new File(DownloadManager.getInstance().DIR_PATH + "/apk/launcher.apk");
+        apk.getParentFile().mkdirs();
+        new File(apk.getParentFile(), "old.apk").createNewFile();
         main = start(MainActivity.class, home());
         time = start(TimeActivity.class, null);
-        apk = new File(DownloadManager.getInstance().DIR_PATH + "/apk/launcher.apk");
     }
 
     private void serveVersion(String version) throws Exception {
@@ -67,6 +69,7 @@ public class UpdateTest extends Fixture {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(new String[]{"launcher.apk"}, apk.getParentFile().list());
         assertEquals("v1.0.7.release=>v1.0.8.release", ((TextView) main.findViewById(R.id.TextView_Version)).getText().toString());
         assertEquals("v1.0.7.release=>v1.0.8.release", ((TextView) time.findViewById(R.id.TextView_Version)).getText().toString());
         server.takeRequest();
