@@ -9,8 +9,8 @@ unpack() { # unpack <aar folder> <classes folder>
     for aar in "$t/aar/$1"/*.aar; do
         d=$t/aar/x/$(basename "$aar" .aar)
         mkdir -p "$d" "$2"
-        unzip -qo "$aar" -d "$d"
-        for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
+        (cd "$d" && jar xf "$aar")
+        for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && (cd "$2" && jar xf "$jar"); done
         if [ "$1" = main ]; then
             [ -d "$d/res" ] && res+=(-S "$d/res")
             pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")
