@@ -182,6 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static void luncher() {
         Intent intent = new Intent();
         intent.setClass(BaseApp.getAppContext(), MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BaseApp.getAppContext().startActivity(intent);
     }
 

@@ -217,4 +217,10 @@ public class MainActivityTest extends Fixture {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
     }
+
+    @Test
+    public void luncherOpensMainFromTheApplicationContext() {
+        MainActivity.luncher();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
