@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         timer.schedule(TimerTask, 0, 1000);
         AppUtil.closeBar(this);
 
-        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
+        receiver = new DownloadCompleteReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         registerReceiver(receiver, intentFilter);
@@ -175,6 +175,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // resume does not redirect. AUTO_START handles that case instead.
         onCreateTime = System.currentTimeMillis();
     }
+
+    DownloadCompleteReceiver receiver;
+    AppInstallReceiver appInstallReceiver;
 
     /**
      * Static entry for callers that hold only the application context.
@@ -555,7 +558,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Only permissions not yet granted are requested. CrashHandler is initialised only when
-     * nothing is left to request, or below API 23.
+     * nothing is left to request, or below API 23. The answer to a request comes back through
+     * onRequestPermissionsResult.
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -600,8 +604,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * Checks again only when everything asked for was granted, so a refusal does not bring the
+     * request straight back.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = true;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == 0 && granted) {
+            requestPermissions();
+        }
+    }
+
+    /**
      * Runs on every successful overlay check. Besides starting both services, it listens for
-     * package add, replace and remove broadcasts with the "package" data scheme.
+     * package add, replace and remove broadcasts with the "package" data scheme until onDestroy.
      */
     private void startService() {
         startService(new Intent(this, FloatViewService.class));
@@ -611,7 +629,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addDataScheme("package");
-        registerReceiver(new AppInstallReceiver(), intentFilter);
+        appInstallReceiver = new AppInstallReceiver();
+        registerReceiver(appInstallReceiver, intentFilter);
     }
 
     /**
@@ -736,6 +755,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Both the task and the Timer are cancelled, so the Timer thread stops with the activity.
         TimerTask.cancel();
         timer.cancel();
+        unregisterReceiver(receiver);
+        if (appInstallReceiver != null) {
+            unregisterReceiver(appInstallReceiver);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

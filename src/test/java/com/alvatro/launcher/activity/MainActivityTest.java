@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvatro.launcher.Fixture;
 import com.alvatro.launcher.R;
+import com.alvatro.launcher.activity.adapter.OnRecyclerViewItemClickListener;
 import com.alvatro.launcher.activity.dialog.EditDialog;
 import com.alvatro.launcher.activity.dialog.ListItemDialog;
 import com.alvatro.launcher.service.AppInstallReceiver;
@@ -37,7 +40,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -123,6 +128,33 @@ public class MainActivityTest extends Fixture {
         assertEquals("本地升级", ((TextView) web.findViewById(R.id.TextView_Title)).getText().toString());
         ShadowWebView webView = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView));
         assertEquals("http://192.168.31.254", webView.getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharedFolderDialogFollowsTheLatestActivityAndListener() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, home()).setup();
+        ListItemDialog.getInstance(first.get());
+        first.pause().stop().destroy();
+        startHome();
+        assertSame(main, ((ContextWrapper) ListItemDialog.getInstance(main).getContext()).getBaseContext());
+
+        RecyclerView folder = openFolder();
+        ShadowDialog.getLatestDialog().dismiss();
+        final View[] clicked = new View[1];
+        ListItemDialog.getInstance(main).setOnClick(new OnRecyclerViewItemClickListener() {
+            @Override
+            public void onItemClick(View view) {
+                clicked[0] = view;
+            }
+
+            @Override
+            public void onItemLongClick(View view) {
+            }
+        }).show();
+        started();
+        item(folder, 1).performClick();
+        assertSame(item(folder, 1), clicked[0]);
+        assertTrue(started().isEmpty());
     }
 
     @Test

@@ -42,19 +42,20 @@ public class ListItemDialog extends Dialog {
     private int position = -1;
     private List<AppInfo> list;
     private OnRecyclerViewItemClickListener onClick;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     private Context context;
     /**
-     * Holds the most recently constructed dialog. Every constructor overwrites it, so getInstance
-     * returns that one even when given a different context.
+     * Holds the most recently constructed dialog. Every constructor overwrites it, and getInstance
+     * returns it only for the context it was made with.
      */
     static ListItemDialog listItemDialog = null;
 
     /**
-     * Creates a dialog only when none has been constructed yet. Otherwise the context argument is
-     * ignored.
+     * Creates a dialog when none has been constructed yet, or when the one held belongs to another
+     * context, such as an activity that has since been destroyed.
      */
     public static ListItemDialog getInstance(Context context) {
-        if (null == listItemDialog) listItemDialog = new ListItemDialog(context);
+        if (null == listItemDialog || listItemDialog.context != context) listItemDialog = new ListItemDialog(context);
         return listItemDialog;
     }
 
@@ -186,12 +187,14 @@ public class ListItemDialog extends Dialog {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         // Runs after super.show() because the first show triggers onCreate, which creates the
-        // adapter and finds the views. Each show re-applies the current title and list.
+        // adapter and finds the views. Each show re-applies the current title, list and click
+        // listener.
         initData();
     }
 
     private void initData() {
         TextView_title.setText(title);
+        listItemDialogAdapter.setOnItemClickListener(onClick);
         listItemDialogAdapter.setDatas(list);
         listItemDialogAdapter.notifyDataSetChanged();
     }
@@ -222,11 +225,13 @@ public class ListItemDialog extends Dialog {
 
     /**
      * Treats a change of more than 200 px in visible height as the keyboard opening or closing.
-     * For example, a drop from 1080 to 700 (380 px) counts as opening.
+     * For example, a drop from 1080 to 700 (380 px) counts as opening. The previous show's
+     * listener is removed first, so only one runs.
      */
     private void initKeyboardListener() {
         ViewTreeObserver viewTreeObserver = getWindow().getDecorView().getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener);
+        viewTreeObserver.addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect windowVisibleDisplayFrame = new Rect();
             private int lastVisibleDecorViewHeight;
 
