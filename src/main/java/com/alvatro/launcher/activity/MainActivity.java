@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void createAuthorView() {
         if (wmParams == null) {
             wmParams = new WindowManager.LayoutParams();
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             //设置window type
-            if (Build.VERSION.SDK_INT >= 26)
-                wmParams.type = 2038;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             else
                 wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             //设置图片格式，效果为背景透明
@@ -260,11 +260,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onItemClick(View view) {
-                // The adapter stores the ViewHolder as the view tag. Position -1 means the item is
-                // being removed or rebound, so the click is ignored.
+                // The adapter stores the ViewHolder as the view tag. NO_POSITION means the item
+                // is being removed or rebound, so the click is ignored.
                 RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == -1)
+                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     final AppInfo info = (AppInfo) mainItemAdapter.getDatas().get(obj.getAdapterPosition());
                     if (!info.isFolder()) {
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemLongClick(View view) {
                 RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == -1)
+                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     final AppInfo info = (AppInfo) mainItemAdapter.getDatas().get(obj.getAdapterPosition());
                     // Only non-system entries can be uninstalled, and not those on the UNSTALLAPK
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(View view) {
                 RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == -1)
+                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     final AppInfo info = (AppInfo) folderDialog.getList().get(obj.getAdapterPosition());
                     if (info.getAppName().equals("本地升级")) {
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemLongClick(View view) {
                 RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == -1)
+                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     final AppInfo info = (AppInfo) folderDialog.getList().get(obj.getAdapterPosition());
                     if (!info.isSystem()) {
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void checkOverlay() {
         boolean hasAllPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 hasAllPermission = false;
             }
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * onRequestPermissionsResult.
      */
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<String>();
             String[] permissionStrs = new String[]{
                     Manifest.permission.ACCESS_NETWORK_STATE,

@@ -25,7 +25,7 @@ public class CustomWebView extends WebView {
      * API 23 on, the given context is passed unchanged.
      */
     public static Context getFixedContext(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.createConfigurationContext(new Configuration());
         }
         return context;
