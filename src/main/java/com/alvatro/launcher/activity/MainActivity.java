@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean isUnstallApk(String packgagename) {
         // The block list is stored as a JSON string array. The default "[]" parses to an empty
         // list, so nothing is blocked.
-        String json = (String) SPUtil.get(this, "UNSTALLAPK", "[]");
+        String json = SPUtil.get(this, SPUtil.UNSTALLAPK, "[]");
         List<String> inlist = new Gson().fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         return inlist.indexOf(packgagename) > -1;

@@ -37,7 +37,7 @@ public class HttpUtil {
     public HttpUtil(){
 
         if(retrofit == null){
-            String url = SPUtil.get(BaseApp.getAppContext(),"IP",BaseUrl);
+            String url = SPUtil.get(BaseApp.getAppContext(),SPUtil.IP,BaseUrl);
             if(!url.startsWith("http")){
                 url = "http://" + url;
             }
@@ -124,7 +124,7 @@ public class HttpUtil {
             url = "http://"+ url;
         }
 
-        SPUtil.set(BaseApp.getAppContext(),"IP",url);
+        SPUtil.set(BaseApp.getAppContext(),SPUtil.IP,url);
 
         // Once retrofit exists its base URL is fixed, so the switch goes through the global domain
         // instead.

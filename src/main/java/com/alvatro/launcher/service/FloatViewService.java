@@ -329,7 +329,7 @@ public class FloatViewService extends Service {
         String packageName = AppUtil.topPackage();
         if (packageName == null) return;
 
-        String exceptId = SPUtil.get(this, "AUTOSTART");
+        String exceptId = SPUtil.get(this, SPUtil.AUTOSTART);
         if (packageName.equals(exceptId)) {
             // 锁定的应用，不做处理
         } else if (packageName.equals("com.android.launcher3")) {//com.android.launcher3是系统默认的桌面名称
