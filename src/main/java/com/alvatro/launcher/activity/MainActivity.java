@@ -235,10 +235,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView_Version = (TextView) findViewById(R.id.TextView_Version);
-        TextView_Version.setText(AppVersionUtil.getVersionName() + "");
+        TextView_Version = findViewById(R.id.TextView_Version);
+        TextView_Version.setText(AppVersionUtil.getVersionName());
         // 获取需要设置Adapter的RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.grid_recycler);
+        recyclerView = findViewById(R.id.grid_recycler);
         // The 3 is always replaced. Screens 240 or 320 px wide get 2 columns and all others get 5.
         int columns = 3;
         int width = BaseApp.getAppResources().getDisplayMetrics().widthPixels;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = (AppInfo) mainItemAdapter.getDatas().get(obj.getAdapterPosition());
+                    final AppInfo info = mainItemAdapter.getDatas().get(obj.getAdapterPosition());
                     if (!info.isFolder()) {
                         AppUtil.startApp(MainActivity.this, info.getPackageName());
                     } else {
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = (AppInfo) mainItemAdapter.getDatas().get(obj.getAdapterPosition());
+                    final AppInfo info = mainItemAdapter.getDatas().get(obj.getAdapterPosition());
                     // Only non-system entries can be uninstalled, and not those on the UNSTALLAPK
                     // block list.
                     if (!info.isSystem()) {
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = (AppInfo) folderDialog.getList().get(obj.getAdapterPosition());
+                    final AppInfo info = folderDialog.getList().get(obj.getAdapterPosition());
                     if (info.getAppName().equals("本地升级")) {
                         AppUtil.toWeb("http://192.168.31.254", "本地升级");
                     } else if (info.getAppName().equals("启动设置")) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = (AppInfo) folderDialog.getList().get(obj.getAdapterPosition());
+                    final AppInfo info = folderDialog.getList().get(obj.getAdapterPosition());
                     if (!info.isSystem()) {
                         if (isUnstallApk(info.getPackageName())) {
                             Toasty.info(MainActivity.this, "禁止卸载").show();

@@ -60,7 +60,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
         TopFragment fragmentDemo = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
         fragmentDemo.setTtitle("默认应用");
 
-        recyclerView = (RecyclerView) findViewById(R.id.grid_recycler);
+        recyclerView = findViewById(R.id.grid_recycler);
         //设置3列，上下滚动
         mLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

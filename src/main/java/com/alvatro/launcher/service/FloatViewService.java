@@ -118,7 +118,7 @@ public class FloatViewService extends Service {
         //添加mFloatLayout
         mWindowManager.addView(mFloatLayout, wmParams);
 
-        mFloatView = (ImageButton) mFloatLayout.findViewById(R.id.alert_window_imagebtn);
+        mFloatView = mFloatLayout.findViewById(R.id.alert_window_imagebtn);
 
         // On screens under 480 px tall the button shrinks to 20 px square. This is set before the
         // measure below, so getMeasuredWidth reports the smaller size.
@@ -245,8 +245,8 @@ public class FloatViewService extends Service {
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 
-        EditText_pass = (EditText) mFloatLayout2.findViewById(R.id.et_phone);
-        keyboard = (KeyboardView) mFloatLayout2.findViewById(R.id.keyboard_temp);
+        EditText_pass = mFloatLayout2.findViewById(R.id.et_phone);
+        keyboard = mFloatLayout2.findViewById(R.id.keyboard_temp);
 
         helper = new KeyboardTEMPHelper(BaseApp.getAppContext(), keyboard);
         helper.setEditText(EditText_pass);
@@ -283,7 +283,7 @@ public class FloatViewService extends Service {
             }
         });
 
-        Button exit = (Button) mFloatLayout2.findViewById(R.id.no);
+        Button exit = mFloatLayout2.findViewById(R.id.no);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,7 +291,7 @@ public class FloatViewService extends Service {
             }
         });
 
-        Button loginBtn = (Button) mFloatLayout2.findViewById(R.id.yes);
+        Button loginBtn = mFloatLayout2.findViewById(R.id.yes);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

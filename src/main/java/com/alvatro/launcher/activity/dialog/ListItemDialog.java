@@ -10,11 +10,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,26 +123,26 @@ public class ListItemDialog extends Dialog {
     }
 
     private void initView() {
-        ((CardView) findViewById(R.id.CardView_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.CardView_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        ((RelativeLayout) findViewById(R.id.RelativeLayout_bg)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.RelativeLayout_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        ((LinearLayout) findViewById(R.id.LinearLayout_main)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.LinearLayout_main).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        TextView_title = (TextView) findViewById(R.id.title);
-        RecyclerView_list = (RecyclerView) findViewById(R.id.RecyclerView_list);
+        TextView_title = findViewById(R.id.title);
+        RecyclerView_list = findViewById(R.id.RecyclerView_list);
     }
 
     public void closeBoard(Context context) {

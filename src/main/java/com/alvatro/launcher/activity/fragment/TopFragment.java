@@ -55,7 +55,7 @@ public class TopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top, container, false);
-        imageView_Back = (ImageView) view.findViewById(R.id.ImageView_Back);
+        imageView_Back = view.findViewById(R.id.ImageView_Back);
         imageView_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class TopFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        TextView_Title = (TextView) view.findViewById(R.id.TextView_Title);
+        TextView_Title = view.findViewById(R.id.TextView_Title);
 
         return view;
     }
