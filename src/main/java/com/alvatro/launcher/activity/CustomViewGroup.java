@@ -11,7 +11,6 @@ public class CustomViewGroup extends ViewGroup {
     }
 
     @Override
-    // android.view.ViewGroup
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.v("customViewGroup", "********** Status bar swipe intercepted");
         // Returning true for every event keeps all touches from reaching child views.
@@ -22,7 +21,6 @@ public class CustomViewGroup extends ViewGroup {
      * Children are never positioned, since layout does nothing.
      */
     @Override
-    // android.view.ViewGroup, android.view.View
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 }

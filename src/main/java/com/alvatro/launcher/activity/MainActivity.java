@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -119,8 +118,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -136,13 +133,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (TimerCounts == 20) {
                 handler.sendEmptyMessage(TIMEFRENSH);
             }
-
-            long H = TimerCounts % 3600L;
-            long S = TimerCounts % (6 * 3600L);
-            long five = TimerCounts % (5 * 60L);
-            long m = TimerCounts % (60L);
-            long ten_m = TimerCounts % (10 * 60L);
-
         } catch (Exception e) {
 
         }
@@ -485,29 +475,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         folder.setSystem(true);
         folder.setFolder(false);
         folder.setAppName("本地升级");
-        Drawable drawable = getResources().getDrawable(R.mipmap.ic_launcher);
-        folder.setAppIcon(drawable);
+        folder.setAppIcon(getResources().getDrawable(R.mipmap.ic_launcher));
 
         AppInfo folder1 = new AppInfo();
         folder1.setSystem(true);
         folder1.setFolder(false);
         folder1.setAppName("启动设置");
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_launcher);
-        folder1.setAppIcon(drawable1);
+        folder1.setAppIcon(getResources().getDrawable(R.mipmap.ic_launcher));
 
         AppInfo folder2 = new AppInfo();
         folder2.setSystem(true);
         folder2.setFolder(false);
         folder2.setAppName("禁止卸载");
-        Drawable drawable2 = getResources().getDrawable(R.mipmap.ic_launcher);
-        folder2.setAppIcon(drawable2);
+        folder2.setAppIcon(getResources().getDrawable(R.mipmap.ic_launcher));
 
         AppInfo folder3 = new AppInfo();
         folder3.setSystem(true);
         folder3.setFolder(false);
         folder3.setAppName("时间设置");
-        Drawable drawable3 = getResources().getDrawable(R.mipmap.ic_launcher);
-        folder3.setAppIcon(drawable3);
+        folder3.setAppIcon(getResources().getDrawable(R.mipmap.ic_launcher));
 
 
         system.add(folder);
@@ -521,8 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         more.setSystem(true);
         more.setFolder(true);
         more.setAppName("系统应用");
-        Drawable drawable0 = getResources().getDrawable(R.mipmap.more_app);
-        more.setAppIcon(drawable0);
+        more.setAppIcon(getResources().getDrawable(R.mipmap.more_app));
         more.setChild(system);
         list.add(more);
 

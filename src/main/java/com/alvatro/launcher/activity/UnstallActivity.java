@@ -92,7 +92,6 @@ public class UnstallActivity extends BaseActivity implements View.OnClickListene
         List<AppInfo> list2=new ArrayList<>();
         List<AppInfo> listOld= AppUtil.getPkgListNew();
         List<AppInfo> appinfoTag = new ArrayList<>();
-        List<AppInfo> appinfopro = new ArrayList<>();
         List<AppInfo> appinfoSys = new ArrayList<>();
         for (int i = 0; i < listOld.size(); i++) {
             AppInfo appinfo=listOld.get(i);

@@ -60,8 +60,7 @@ public class FloatViewService extends Service {
      * Also called on each touch-down, so the snap on release uses the current screen width.
      */
     private void getWindowSize() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
     }
