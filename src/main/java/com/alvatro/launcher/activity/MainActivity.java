@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * ticks (30 days of seconds), so the 20-second one-shot in initTimer fires again after each
      * wrap.
      */
-    private TimerTask TimerTask = new TimerTask() {
+    private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
             initTimer(timeCount);
@@ -125,12 +125,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 20 (about 20 s after start, or after a wrap) the version check and time sync are requested
      * once.
      */
-    private void initTimer(Long TimerCounts) {
+    private void initTimer(long count) {
         try {
-            if (TimerCounts == 0) {
+            if (count == 0) {
                 return;
             }
-            if (TimerCounts == 20) {
+            if (count == 20) {
                 handler.sendEmptyMessage(TIMEFRENSH);
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Removes apk files left from earlier downloads on every launch.
         DownloadManager.getInstance().delDir(DownloadManager.getInstance().DIR_PATH + "/apk/");
         // No initial delay, then a period of 1000 ms, so timeCount is roughly seconds since start.
-        timer.schedule(TimerTask, 0, 1000);
+        timer.schedule(timerTask, 0, 1000);
         AppUtil.closeBar(this);
 
         receiver = new DownloadCompleteReceiver();
@@ -252,11 +252,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(View view) {
                 // The adapter stores the ViewHolder as the view tag. NO_POSITION means the item
                 // is being removed or rebound, so the click is ignored.
-                RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = mainItemAdapter.getDatas().get(obj.getAdapterPosition());
+                    final AppInfo info = mainItemAdapter.getDatas().get(holder.getAdapterPosition());
                     if (!info.isFolder()) {
                         AppUtil.startApp(MainActivity.this, info.getPackageName());
                     } else {
@@ -274,11 +274,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onItemLongClick(View view) {
-                RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = mainItemAdapter.getDatas().get(obj.getAdapterPosition());
+                    final AppInfo info = mainItemAdapter.getDatas().get(holder.getAdapterPosition());
                     // Only non-system entries can be uninstalled, and not those on the UNSTALLAPK
                     // block list.
                     if (!info.isSystem()) {
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         folderDialog.setOnClick(new OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = folderDialog.getList().get(obj.getAdapterPosition());
+                    final AppInfo info = folderDialog.getList().get(holder.getAdapterPosition());
                     if (info.getAppName().equals("本地升级")) {
                         AppUtil.toWeb("http://192.168.31.254", "本地升级");
                     } else if (info.getAppName().equals("启动设置")) {
@@ -415,11 +415,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onItemLongClick(View view) {
-                RecyclerView.ViewHolder obj = (RecyclerView.ViewHolder) view.getTag();
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
                 try {
-                    if (obj.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    final AppInfo info = folderDialog.getList().get(obj.getAdapterPosition());
+                    final AppInfo info = folderDialog.getList().get(holder.getAdapterPosition());
                     if (!info.isSystem()) {
                         if (isUnstallApk(info.getPackageName())) {
                             Toasty.info(MainActivity.this, "禁止卸载").show();
@@ -624,26 +624,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public static boolean getAppOps(Context context) {
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", parameterTypes);
             if (method == null) {
                 return false;
             }
             // 24: 悬浮窗权限 (OP_SYSTEM_ALERT_WINDOW)
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24);
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = ((Integer) method.invoke(object, arrayOfObject1)).intValue();
-            return m == AppOpsManager.MODE_ALLOWED;
+            Object[] args = new Object[3];
+            args[0] = Integer.valueOf(24);
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = ((Integer) method.invoke(appOps, args)).intValue();
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
         }
         return false;
@@ -687,21 +687,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         manager = ((WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE));
 
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        localLayoutParams.gravity = Gravity.TOP;
-        localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.gravity = Gravity.TOP;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;   // Draws over status bar
 
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = (int) (5 * getResources()
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = (int) (5 * getResources()
                 .getDisplayMetrics().scaledDensity);
-        localLayoutParams.format = PixelFormat.TRANSPARENT;
+        layoutParams.format = PixelFormat.TRANSPARENT;
 
         view = new CustomViewGroup(this);
 
-        manager.addView(view, localLayoutParams);
+        manager.addView(view, layoutParams);
     }
 
     /**
@@ -728,17 +728,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.addCategory(Intent.CATEGORY_HOME);
-        startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Both the task and the Timer are cancelled, so the Timer thread stops with the activity.
-        TimerTask.cancel();
+        timerTask.cancel();
         timer.cancel();
         unregisterReceiver(receiver);
         if (appInstallReceiver != null) {

@@ -57,8 +57,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     private void initView() {
         // Assumes activity_set declares a TopFragment with id fragment_top. If it is missing, the
         // lookup returns null and setTtitle throws.
-        TopFragment fragmentDemo = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
-        fragmentDemo.setTtitle("默认应用");
+        TopFragment topFragment = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
+        topFragment.setTtitle("默认应用");
 
         recyclerView = findViewById(R.id.grid_recycler);
         //设置3列，上下滚动

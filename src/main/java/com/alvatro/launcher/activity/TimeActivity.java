@@ -62,8 +62,8 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
      * 初始化界面信息
      */
     private void initView() {
-        TopFragment fragmentDemo = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
-        fragmentDemo.setTtitle("时间设置");
+        TopFragment topFragment = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
+        topFragment.setTtitle("时间设置");
 
         TextView_time=findViewById(R.id.TextView_time);
         // The local time is read once at creation and is not refreshed afterwards. A successful

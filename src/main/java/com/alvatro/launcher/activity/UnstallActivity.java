@@ -57,8 +57,8 @@ public class UnstallActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         // Assumes activity_unstall declares a TopFragment with id fragment_top. If it is missing,
         // the lookup returns null and setTtitle throws.
-        TopFragment fragmentDemo = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
-        fragmentDemo.setTtitle("禁止卸载应用");
+        TopFragment topFragment = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
+        topFragment.setTtitle("禁止卸载应用");
 
         recyclerView = findViewById(R.id.grid_recycler);
         //设置3列，上下滚动

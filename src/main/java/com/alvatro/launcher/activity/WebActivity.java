@@ -18,8 +18,8 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        TopFragment fragmentTop = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
-        fragmentTop.setTtitle(getIntent().getStringExtra(TITLE));
+        TopFragment topFragment = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top);
+        topFragment.setTtitle(getIntent().getStringExtra(TITLE));
         CustomWebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view, not in a browser.

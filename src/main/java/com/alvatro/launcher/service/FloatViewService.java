@@ -190,7 +190,7 @@ public class FloatViewService extends Service {
 
             @Override
             public void onClick(View v) {
-                doSome();
+                onFloatClick();
             }
         });
 
@@ -324,7 +324,7 @@ public class FloatViewService extends Service {
      * left alone; launcher3 or this app opens the main app. Any other package gets a BACK key
      * event.
      */
-    private void doSome() {
+    private void onFloatClick() {
         String packageName = AppUtil.topPackage();
         if (packageName == null) return;
 
