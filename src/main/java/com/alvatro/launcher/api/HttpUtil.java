@@ -72,7 +72,7 @@ public class HttpUtil {
     }
 
     static public void download(String url, String Range, Callback<ResponseBody> callback){
-        retrofit2.Call<ResponseBody> call = api.download(Range,url);
+        Call<ResponseBody> call = api.download(Range,url);
         call.enqueue(callback);
 
     }
